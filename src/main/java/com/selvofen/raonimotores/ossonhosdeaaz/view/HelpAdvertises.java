@@ -1,0 +1,162 @@
+package com.selvofen.raonimotores.ossonhosdeaaz.view;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.selvofen.raonimotores.ossonhosdeaaz.R;
+import com.selvofen.raonimotores.ossonhosdeaaz.ViewIds;
+import com.google.android.gms.ads.c0.b_2;
+import com.google.android.gms.ads.c0.c_2;
+import com.google.android.gms.ads.c0.d_2;
+import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.l;
+
+import java.util.HashMap;
+
+public final class HelpAdvertises extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_help_advertises);
+        // The field must be set before loadInterstitialAd, which does nothing while it is null.
+        this.interstitialAd = this.createInterstitialAd();
+        this.loadInterstitialAd();
+        // Loaded up front so that a click can show an ad that is already there.
+        this.loadRewardedAd();
+        ((TextView) this.getCachedView(ViewIds.interstitialAdText)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                showInterstitialAd();
+            }
+        });
+        ((TextView) this.getCachedView(ViewIds.rewardedAdText)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                showRewardedAd();
+            }
+        });
+        ((TextView) this.getCachedView(ViewIds.nativeAdsText)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                // A new intent is built on each click.
+                Intent nativeAdsActivityIntent = new Intent(HelpAdvertises.this, NativeAdsActivity.class);
+                startActivity(nativeAdsActivityIntent);
+            }
+        });
+    }
+
+    private final void loadInterstitialAd() {
+        e.a adRequestBuilder = new e.a();
+        adRequestBuilder.i("android_studio:ad_template");
+        e adRequest = adRequestBuilder.d();
+        l interstitialAd = this.interstitialAd;
+        if (interstitialAd != null) {
+            interstitialAd.c(adRequest);
+        }
+
+    }
+
+    private final void loadRewardedAd() {
+        b_2 currentAd = this.rewardedAd;
+        // A new rewarded object is made only when there is none yet or when the check on the
+        // current one returns false.
+        if ((currentAd == null || !currentAd.a())) {
+            this.rewardedAd = new b_2(this, this.getString(R.string.rewarded_video_ad_unit_id));
+            b_2 newAd = this.rewardedAd;
+
+            newAd.b(new e.a().d(), new d_2() {
+                @Override
+                public void a(int code) {
+                    // Duration 1 is Toast.LENGTH_LONG.
+                    Toast.makeText(HelpAdvertises.this, "onRewardedAdFailedToLoad", 1).show();
+                }
+
+                @Override
+                public void c() {
+                    Toast.makeText(HelpAdvertises.this, "onRewardedAdLoaded", 1).show();
+                }
+            });
+        }
+    }
+
+    private final l createInterstitialAd() {
+        l ad = new l(this);
+        ad.f(this.getString(R.string.interstitial_ad_unit_id));
+        ad.d(new HelpAdvertisesAdListener());
+        return ad;
+    }
+
+    private final void showInterstitialAd() {
+        l currentAd = this.interstitialAd;
+        // If the field is null or the check fails, the click does nothing and no reload starts.
+        if (currentAd != null && currentAd.b()) {
+            l ad = this.interstitialAd;
+            if (ad != null) {
+                ad.i();
+            }
+        }
+
+    }
+
+    private final void showRewardedAd() {
+        b_2 currentAd = this.rewardedAd;
+
+        // The click shows nothing unless this check returns true.
+        if (currentAd.a()) {
+            currentAd = this.rewardedAd;
+
+            currentAd.c(this, new c_2() {
+                @Override
+                public void a() {
+                    Toast.makeText(HelpAdvertises.this, "onRewardedAdClosed", 1).show();
+                    // Reloading after close replaces the used object, so the next click has a
+                    // fresh one.
+                    loadRewardedAd();
+                }
+
+                @Override
+                public void b(int code) {
+                    Toast.makeText(HelpAdvertises.this, "onRewardedAdFailedToShow", 1).show();
+                }
+
+                @Override
+                public void d() {
+                    Toast.makeText(HelpAdvertises.this, "onRewardedAdOpened", 1).show();
+                }
+
+                @Override
+                public void e(com.google.android.gms.ads.c0.a rewardItem) {
+                    Toast.makeText(HelpAdvertises.this, "onUserEarnedReward", 1).show();
+                }
+            });
+        }
+
+    }
+
+    /**
+     * Same lazy id-to-view cache as in HelpActivity; null lookups are retried.
+     */
+    public View getCachedView(int id) {
+        if (viewCache == null) {
+            viewCache = new HashMap();
+        }
+
+        View view = (View) viewCache.get(id);
+        if (view == null) {
+            view = this.findViewById(id);
+            viewCache.put(id, view);
+        }
+
+        return view;
+    }
+
+    private l interstitialAd;
+    private b_2 rewardedAd;
+    private HashMap viewCache;
+}
