@@ -47,7 +47,7 @@ public final class AssetDatabaseHelper extends SQLiteOpenHelper {
                 // to super.
                 File outFile = new File(databasePath.getPath() + ".db");
                 FileOutputStream out = new FileOutputStream(outFile);
-                d.x.a.b(ins, out, 0, 2, null);
+                kotlin.io.ByteStreamsKt.copyTo(ins, out, kotlin.io.ConstantsKt.DEFAULT_BUFFER_SIZE);
                 ins.close();
                 out.flush();
                 out.close();

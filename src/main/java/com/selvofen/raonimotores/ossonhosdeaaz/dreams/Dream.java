@@ -62,6 +62,10 @@ final public class Dream {
 
     public final String getDate() { return date;}
 
+    public final String getKeyPub() {
+        return keyPub;
+    }
+
     public final String getInterpretationDate() {
         return interpretationDate;
     }

@@ -52,8 +52,8 @@ class InterpretDreamDialog : DialogFragment() {
 
     // Container Activity must implement this interface
     interface InterpretListener {
-        fun onInterpret(id: Int, name: String, email: String,
-                        keypub: String, interpdate: String, success: String, interpretation: String)
+        fun onInterpret(id: Int, name: String?, email: String?,
+                        keypub: String?, interpdate: String?, success: String?, interpretation: String?)
     }
 
     companion object Factory {

@@ -185,21 +185,21 @@ class AnotateDreamActivity : AppCompatActivity(), View.OnClickListener, Interpre
             // Throws if a listed dream has no published date.
             val thePublishedDate = myDream.publishedDate!!
             adapter.addItem(Dream(
-                    dreamId = dreamId,
-                    name = theName,
-                    email = theEmail,
-                    dream = theDream,
-                    date = theDate,
-                    time = theTime,
-                    pending = thePending,
-                    related = theRelated,
-                    interpreted = theInterpwreted,
-                    interpretation = theInterpretned,
-                    interpretationDate = theInterpretDate,
-                    confirmationDate = theConfirmDate,
-                    confirmed = theConfirmed,
-                    published = thePublished,
-                    publishedDate = thePublishedDate
+                    dreamId,
+                    theName,
+                    theEmail,
+                    theDream,
+                    theDate,
+                    theTime,
+                    thePending,
+                    theRelated,
+                    theInterpwreted,
+                    theInterpretned,
+                    theInterpretDate,
+                    myDream.keyPub,
+                    theConfirmed,
+                    thePublished,
+                    thePublishedDate
                     )
             )
         }
