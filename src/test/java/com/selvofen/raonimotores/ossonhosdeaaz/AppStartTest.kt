@@ -2,14 +2,16 @@ package com.selvofen.raonimotores.ossonhosdeaaz
 
 import android.app.Activity
 import android.view.View
+import android.webkit.WebView
 import android.widget.GridView
-import org.robolectric.RuntimeEnvironment
+import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
@@ -17,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
     @Test
-    fun launcherActivityOpensItsScreen() {
+    fun launcherActivityOpensWithLetterGridAndWelcomePage() {
         val context = RuntimeEnvironment.getApplication()
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         @Suppress("UNCHECKED_CAST")
@@ -28,8 +30,14 @@ class AppStartTest {
         assertEquals("com.selvofen.raonimotores.ossonhosdeaaz.view.MainActivity", type.name)
         val grid = activity.findViewById<GridView>(ViewIds.gridViewIndex)
         assertEquals(26, grid.adapter.count)
+        val cell = grid.adapter.getView(25, null, grid).findViewById<TextView>(R.id.gridCell_tv)
+        assertEquals("Z", cell.text.toString())
         assertEquals(View.VISIBLE, activity.findViewById<View>(ViewIds.layoutIndex).visibility)
-        val page = shadowOf(activity.findViewById<android.webkit.WebView>(ViewIds.dreamView)).lastLoadDataWithBaseURL
-        assertTrue(page.data.contains(activity.getString(R.string.FOOTER)))
+        val page = shadowOf(activity.findViewById<WebView>(ViewIds.dreamView)).lastLoadDataWithBaseURL.data
+        val titles = activity.resources.getStringArray(R.array.htmlTitleForgot)
+        for (text in listOf(titles[0], titles[1], activity.getString(R.string.htmlDreamForgot),
+                activity.getString(R.string.FOOTER))) {
+            assertTrue(text, page.contains(text))
+        }
     }
 }
