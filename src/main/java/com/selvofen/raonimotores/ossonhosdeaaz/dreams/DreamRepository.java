@@ -124,9 +124,9 @@ final public class DreamRepository {
             // Columns are copied by name, so column order may differ between the tables. IDs are
             // kept, so nextId continues from the old maximum.
             sql = "INSERT INTO temp_dreams " +
-                    "('ID','name', 'email', 'dream', 'datedream', 'timedream', 'pending', 'interpreted', " +
+                    "('ID','name', 'email', 'dream', 'datedream', 'timedream', 'pending', 'related', 'interpreted', " +
                     "'interpretation', 'dateinter', 'keypub', 'confirmed', 'published', 'datepub') " +
-                    "SELECT ID, name, email, dream, datedream, timedream, pending, interpreted, " +
+                    "SELECT ID, name, email, dream, datedream, timedream, pending, related, interpreted, " +
                     "interpretation, dateinter, keypub, confirmed, published, datepub " +
                     "FROM dreams_added;";
             db.execSQL(sql);

@@ -174,6 +174,8 @@ class DreamsAdapter(private val mContext: Context) : BaseAdapter() {
         textStatusPublished.requestLayout()
 
         //-> Confirmed
+        // The stored state is set before the listener is attached, so binding a row writes nothing.
+        switchConfirmation.isChecked = (dream.confirmed == yes)
         switchConfirmation.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 dream.confirmed = YesNo.YES
@@ -189,9 +191,6 @@ class DreamsAdapter(private val mContext: Context) : BaseAdapter() {
         //-> Sets the buttons according the status
         textStatusPublished.isEnabled = false
         checkBoxPending.isChecked = dream.pending == yes
-        // This runs after the listener is attached, so a change in checked state here also runs
-        // it, writing to the repository.
-        switchConfirmation.isChecked = (dream.confirmed == yes)
 
         return rowView
     }

@@ -195,7 +195,9 @@ class InterpretDreamDialog : DialogFragment() {
             map["keypub"] = keypub
 
             HttpGetClient.fetch(
-                "https://www.dreams-host.example/mobiles/ossonhosdeaaz/interpretations/dreamstointerpret.php",
+                mContext.getSharedPreferences(mContext.packageName + ".general_settings", Context.MODE_PRIVATE)
+                    .getString("dreamsToInterpretUrl",
+                        "https://www.dreams-host.example/mobiles/ossonhosdeaaz/interpretations/dreamstointerpret.php")!!,
                 map
             )
         }

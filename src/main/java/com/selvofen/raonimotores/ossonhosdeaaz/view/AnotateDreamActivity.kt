@@ -63,7 +63,8 @@ class AnotateDreamActivity : AppCompatActivity(), View.OnClickListener, Interpre
     private lateinit var preferences: SharedPreferences
     private var userName: String? = null
     private var userEmail: String? = null
-    private val url: String =  "https://www.dreamsapp.example/mobiles/ossonhosdeaaz/interpretations/dreamsinterpreteds.php"
+    private val url: String get() = preferences.getString("dreamsInterpretedsUrl",
+            "https://www.dreamsapp.example/mobiles/ossonhosdeaaz/interpretations/dreamsinterpreteds.php")!!
 
     private lateinit var dreams: ArrayList<HashMap<String, String>>
     private lateinit var interpretedArray: JSONArray
@@ -357,11 +358,9 @@ class AnotateDreamActivity : AppCompatActivity(), View.OnClickListener, Interpre
             // A blank entry is ignored. nextId() has already been called by then.
             if (dreamEdit.text.toString() != "") {
                 val calendar = Calendar.getInstance()
-                val hour = calendar.get(Calendar.HOUR)
+                val hour = calendar.get(Calendar.HOUR_OF_DAY)
                 val minute = calendar.get(Calendar.MINUTE)
                 val second = calendar.get(Calendar.SECOND)
-                // Calendar.HOUR is the 12-hour clock, 0 to 11, so afternoon times carry no AM/PM
-                // marker.
                 timeStamp = padTwoDigits(hour) + ":" + padTwoDigits(minute) + ":" + padTwoDigits(second)
                 // The stored time is the text in the time field, not timeStamp.
                 database.insertDream(nextId, dreamEdit.text.toString(), dateEdit.text.toString(), timeEdit.text.toString())
@@ -401,8 +400,7 @@ class AnotateDreamActivity : AppCompatActivity(), View.OnClickListener, Interpre
         day = padTwoDigits(calendar.get(Calendar.DAY_OF_MONTH))
         month = padTwoDigits(calendar.get(Calendar.MONTH) + 1)
         year = padTwoDigits(calendar.get(Calendar.YEAR))
-        // Unlike the click handler, these parts are not padded, so 9:05:03 shows as "9:5:3".
-        timeStamp = calendar.get(Calendar.HOUR).toString() + ":" + calendar.get(Calendar.MINUTE).toString() + ":" + calendar.get(Calendar.SECOND).toString()
+        timeStamp = padTwoDigits(calendar.get(Calendar.HOUR_OF_DAY)) + ":" + padTwoDigits(calendar.get(Calendar.MINUTE)) + ":" + padTwoDigits(calendar.get(Calendar.SECOND))
 
         // English, French and Italian get year-month-day; Spanish and Portuguese get
         // day-month-year. Any other language keeps dateStamp empty.
