@@ -4,30 +4,21 @@
  */
 package com.google.android.gms.ads;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** An ad request. */
+/** An ad request; the stand-in serves every request alike, so it keeps nothing. */
 public final class e {
-    private final List<String> keywords;
-
-    private e(List<String> keywords) {
-        this.keywords = keywords;
+    private e() {
     }
 
     /** Builds a request. */
     public static final class a {
-        private final List<String> keywords = new ArrayList<>();
-
         /** Adds a keyword. */
         public a i(String keyword) {
-            keywords.add(keyword);
             return this;
         }
 
         /** Builds the request. */
         public e d() {
-            return new e(new ArrayList<>(keywords));
+            return new e();
         }
     }
 }

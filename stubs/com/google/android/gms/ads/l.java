@@ -8,7 +8,6 @@ import android.content.Context;
 
 /** An interstitial ad. */
 public final class l {
-    private String adUnitId;
     private c_2 listener;
     private boolean loaded;
 
@@ -17,7 +16,6 @@ public final class l {
 
     /** Sets the ad unit id. */
     public void f(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     /** Sets the listener. */

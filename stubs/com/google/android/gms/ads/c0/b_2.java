@@ -11,11 +11,9 @@ import com.google.android.gms.ads.e;
 
 /** A rewarded ad. */
 public final class b_2 {
-    private final String adUnitId;
     private boolean loaded;
 
     public b_2(Context context, String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     /** Loads an ad for the request and tells the callback. */
