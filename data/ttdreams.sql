@@ -39,9 +39,14 @@ INSERT INTO vdreams VALUES
 CREATE TABLE citations (lang TEXT, citation TEXT);
 INSERT INTO citations VALUES ('en','Dreams under the letter '), ('pt','Sonhos da letra '),
  ('es','Sueños de la letra '), ('fr','Rêves de la lettre '), ('it','Sogni della lettera ');
-CREATE TABLE letters (idx TEXT);
+CREATE TABLE letters (lang TEXT, idx TEXT);
 WITH RECURSIVE l(c) AS (SELECT 65 UNION ALL SELECT c + 1 FROM l WHERE c < 90)
- INSERT INTO letters SELECT char(c) FROM l;
+ INSERT INTO letters SELECT lang, char(c) FROM l, citations;
+-- The accented capitals that words of each language begin with ("água", "ángel", "école", "è").
+INSERT INTO letters VALUES ('pt','Á'), ('pt','À'), ('pt','Â'), ('pt','É'), ('pt','Ê'), ('pt','Í'), ('pt','Ó'), ('pt','Ô'), ('pt','Ú'),
+ ('es','Á'), ('es','É'), ('es','Í'), ('es','Ó'), ('es','Ú'), ('es','Ñ'),
+ ('fr','À'), ('fr','Â'), ('fr','Ç'), ('fr','É'), ('fr','È'), ('fr','Ê'), ('fr','Î'), ('fr','Ô'),
+ ('it','È');
 
 CREATE TABLE headers_en (idx TEXT, citation TEXT);
 CREATE TABLE topics_en (topic TEXT, title TEXT);
@@ -58,19 +63,19 @@ CREATE TABLE vdreams_fr AS SELECT * FROM vdreams_en;
 CREATE TABLE headers_it AS SELECT * FROM headers_en;
 CREATE TABLE topics_it AS SELECT * FROM topics_en;
 CREATE TABLE vdreams_it AS SELECT * FROM vdreams_en;
-INSERT INTO headers_en SELECT idx, citation || idx FROM letters, citations WHERE lang = 'en';
+INSERT INTO headers_en SELECT idx, citation || idx FROM letters JOIN citations USING (lang) WHERE lang = 'en';
 INSERT INTO topics_en SELECT topic, title FROM topics WHERE lang = 'en';
 INSERT INTO vdreams_en SELECT v.topic, t.title, v.dreams FROM vdreams v JOIN topics t USING (lang, topic) WHERE lang = 'en';
-INSERT INTO headers_pt SELECT idx, citation || idx FROM letters, citations WHERE lang = 'pt';
+INSERT INTO headers_pt SELECT idx, citation || idx FROM letters JOIN citations USING (lang) WHERE lang = 'pt';
 INSERT INTO topics_pt SELECT topic, title FROM topics WHERE lang = 'pt';
 INSERT INTO vdreams_pt SELECT v.topic, t.title, v.dreams FROM vdreams v JOIN topics t USING (lang, topic) WHERE lang = 'pt';
-INSERT INTO headers_es SELECT idx, citation || idx FROM letters, citations WHERE lang = 'es';
+INSERT INTO headers_es SELECT idx, citation || idx FROM letters JOIN citations USING (lang) WHERE lang = 'es';
 INSERT INTO topics_es SELECT topic, title FROM topics WHERE lang = 'es';
 INSERT INTO vdreams_es SELECT v.topic, t.title, v.dreams FROM vdreams v JOIN topics t USING (lang, topic) WHERE lang = 'es';
-INSERT INTO headers_fr SELECT idx, citation || idx FROM letters, citations WHERE lang = 'fr';
+INSERT INTO headers_fr SELECT idx, citation || idx FROM letters JOIN citations USING (lang) WHERE lang = 'fr';
 INSERT INTO topics_fr SELECT topic, title FROM topics WHERE lang = 'fr';
 INSERT INTO vdreams_fr SELECT v.topic, t.title, v.dreams FROM vdreams v JOIN topics t USING (lang, topic) WHERE lang = 'fr';
-INSERT INTO headers_it SELECT idx, citation || idx FROM letters, citations WHERE lang = 'it';
+INSERT INTO headers_it SELECT idx, citation || idx FROM letters JOIN citations USING (lang) WHERE lang = 'it';
 INSERT INTO topics_it SELECT topic, title FROM topics WHERE lang = 'it';
 INSERT INTO vdreams_it SELECT v.topic, t.title, v.dreams FROM vdreams v JOIN topics t USING (lang, topic) WHERE lang = 'it';
 DROP TABLE topics; DROP TABLE vdreams; DROP TABLE citations; DROP TABLE letters;

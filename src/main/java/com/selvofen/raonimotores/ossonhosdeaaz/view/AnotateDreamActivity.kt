@@ -375,6 +375,7 @@ class AnotateDreamActivity : AppCompatActivity(), View.OnClickListener, Interpre
             if (isNetworkAvailable()) {
                 launchJson(userEmail!!)
             } else {
+                adapter.clear()
                 loadDreams()
             }
         }

@@ -31,6 +31,11 @@ class DreamSearchTest {
         assertEquals("Sonhos da letra C", result[1])
         assertTrue(result[2].contains("tp_anjo") && result[2].contains("tp_casa"))
         assertFalse(result[2].contains("tp_agua"))
+
+        val accented = search.searchDreams("pt_BR", "água")
+        assertEquals(listOf("Á", "Sonhos da letra Á"), accented.subList(0, 2))
+        assertTrue(listOf("tp_agua", "tp_casa", "tp_passaro").all { accented[2].contains(it) })
+        assertFalse(accented[2].contains("tp_anjo"))
     }
 
     @Test

@@ -268,6 +268,7 @@ class AnotateDreamActivityTest {
         open()
         assertEquals(1, list().adapter.count)
         click(R.id.btnRefresh)
+        assertEquals(1, list().adapter.count)
         Thread.sleep(200)
         ShadowLooper.idleMainLooper()
         assertNull(ShadowToast.getTextOfLatestToast())
