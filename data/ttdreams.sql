@@ -42,10 +42,10 @@ INSERT INTO citations VALUES ('en','Dreams under the letter '), ('pt','Sonhos da
 CREATE TABLE letters (lang TEXT, idx TEXT);
 WITH RECURSIVE l(c) AS (SELECT 65 UNION ALL SELECT c + 1 FROM l WHERE c < 90)
  INSERT INTO letters SELECT lang, char(c) FROM l, citations;
--- The accented capitals that words of each language begin with ("água", "ángel", "école", "è").
+-- The accented capitals and the Œ ligature that words of each language begin with ("água", "ángel", "école", "œuf", "è").
 INSERT INTO letters VALUES ('pt','Á'), ('pt','À'), ('pt','Â'), ('pt','É'), ('pt','Ê'), ('pt','Í'), ('pt','Ó'), ('pt','Ô'), ('pt','Ú'),
  ('es','Á'), ('es','É'), ('es','Í'), ('es','Ó'), ('es','Ú'), ('es','Ñ'),
- ('fr','À'), ('fr','Â'), ('fr','Ç'), ('fr','É'), ('fr','È'), ('fr','Ê'), ('fr','Î'), ('fr','Ô'),
+ ('fr','À'), ('fr','Â'), ('fr','Ç'), ('fr','É'), ('fr','È'), ('fr','Ê'), ('fr','Î'), ('fr','Ô'), ('fr','Œ'),
  ('it','È');
 
 CREATE TABLE headers_en (idx TEXT, citation TEXT);
