@@ -47,14 +47,18 @@ public final class AssetDatabaseHelper extends SQLiteOpenHelper {
                 // to super.
                 File outFile = new File(databasePath.getPath() + ".db");
                 FileOutputStream out = new FileOutputStream(outFile);
-                kotlin.io.ByteStreamsKt.copyTo(ins, out, kotlin.io.ConstantsKt.DEFAULT_BUFFER_SIZE);
-                ins.close();
-                out.flush();
-                out.close();
+                try {
+                    kotlin.io.ByteStreamsKt.copyTo(ins, out, kotlin.io.ConstantsKt.DEFAULT_BUFFER_SIZE);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             } catch (Throwable e) {
                 // Any failure while copying, including an asset that can't be opened, comes out of
                 // this method as an unchecked exception.
                 throw new RuntimeException("The ttdreams database couldn't be installed.", e);
+            } finally {
+                ins.close();
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -69,7 +73,7 @@ public final class AssetDatabaseHelper extends SQLiteOpenHelper {
         // Marking comes last, so a failed copy leaves the flag unset and the next read tries the
         // install again.
         if (this.needsInstall()) {
-            this.context.deleteDatabase("ttdreams");
+            this.context.deleteDatabase("ttdreams.db");
             this.copyDatabaseFromAssets();
             this.markInstalled();
         }

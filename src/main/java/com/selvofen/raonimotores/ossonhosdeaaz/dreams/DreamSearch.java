@@ -44,8 +44,7 @@ public final class DreamSearch {
     db = (new AssetDatabaseHelper(context)).getReadableDatabase();
     cursor = db.query("vdreams_" + LANG, new String[]{"dreams"}, "topic = ?",
             new String[]{TOPIC}, null, null, null, null);
-    cursor.moveToFirst();
-    do {
+    if (cursor.moveToFirst()) do {
       dreams.add("\t\t<p>" + cursor.getString(cursor.getColumnIndex("dreams")) + "</p>\n");
     } while (cursor.moveToNext());
     cursor.close();
@@ -73,9 +72,11 @@ public final class DreamSearch {
       cursor = db.query("headers_" + LANG,
               new String[]{"idx", "citation"}, "idx = ?",
               new String[]{ keyfilter.substring(0, 1).toUpperCase() }, null, null, null, null);
-      cursor.moveToFirst();
-      sidx = cursor.getString(cursor.getColumnIndex("idx"));
-      scitation = cursor.getString(cursor.getColumnIndex("citation"));
+      // A first letter with no header row leaves both empty, so they fall back below.
+      if (cursor.moveToFirst()) {
+        sidx = cursor.getString(cursor.getColumnIndex("idx"));
+        scitation = cursor.getString(cursor.getColumnIndex("citation"));
+      }
       cursor.close();
       vtable = "vdreams_" + LANG;
       // Rows are sorted by topic so that all matches of one topic are adjacent, which the repeat
@@ -144,7 +145,9 @@ public final class DreamSearch {
           }
           html += "\t\t\t</div> <!-- end div topic[tp_" + TOPIC + "] -->\n";
         }
+        record2.close();
       }
+    record.close();
     retval.add(sidx);
     retval.add(scitation);
     retval.add(html);
@@ -164,9 +167,10 @@ public final class DreamSearch {
     if (!FILTER.equals("")) {
       cursor = db.query("headers_" + LANG, new String[]{"idx", "citation"}, "idx = ?",
               new String[]{FILTER.substring(0, 1).toUpperCase()}, null, null, null, null);
-      cursor.moveToFirst();
-      sidx = cursor.getString(cursor.getColumnIndexOrThrow("idx"));
-      scitation = cursor.getString(cursor.getColumnIndexOrThrow("citation"));
+      if (cursor.moveToFirst()) {
+        sidx = cursor.getString(cursor.getColumnIndexOrThrow("idx"));
+        scitation = cursor.getString(cursor.getColumnIndexOrThrow("citation"));
+      }
       cursor.close();
       // This is a prefix match on the topic code: "ab" matches every topic whose code starts with
       // "ab".

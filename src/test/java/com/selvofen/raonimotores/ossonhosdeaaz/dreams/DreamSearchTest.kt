@@ -23,6 +23,20 @@ class DreamSearchTest {
         assertEquals(listOf("Z", "Dreams under the letter Z", fallback), search.searchDreams("en", "zebra"))
         // findByIndex has no fallback: a letter without topics gives an empty body.
         assertEquals(listOf("Q", "Dreams under the letter Q", ""), search.findByIndex("en", "Q"))
+        // A first character with no header row falls back on all three.
+        val forgot = context.resources.getStringArray(R.array.htmlTitleForgot).toList() + fallback
+        assertEquals(forgot, search.searchTopics("en", "7"))
+        assertEquals(forgot, search.searchDreams("en", "7 horses"))
+    }
+
+    @Test
+    fun topicWithoutDreamsShowsOnlyItsTitle() {
+        search.searchTopics("en", "bird")
+        SQLiteDatabase.openDatabase(context.getDatabasePath("ttdreams.db").path, null, SQLiteDatabase.OPEN_READWRITE).use {
+            it.execSQL("INSERT INTO topics_en VALUES (?, ?)", arrayOf("bat", "Bat"))
+        }
+        assertEquals("\t\t<div class='col-sm-8' id='tp_bat'>\n\t\t\t<p class='titp'><b><em> - Bat</em></b>.</p>\n" +
+                "\t\t\t</div> <!-- end div topic[tp_bat] -->\n", search.searchTopics("en", "bat")[2])
     }
 
     @Test
