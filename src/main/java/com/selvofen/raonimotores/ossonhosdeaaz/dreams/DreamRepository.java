@@ -34,7 +34,16 @@ final public class DreamRepository {
             if (!tableExists("dreams_added")) {
                     createTable();
             } else {
-                migrateTable();
+                // The rebuild runs as one transaction, so a run cut off midway leaves dreams_added
+                // as it was.
+                SQLiteDatabase db = getWritableDatabase();
+                db.beginTransaction();
+                try {
+                    migrateTable();
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
+                }
             }
         }
 
@@ -102,8 +111,8 @@ final public class DreamRepository {
             SQLiteDatabase db;
             String sql;
             db = getWritableDatabase();
-            // Removes a temp_dreams left behind by an interrupted run; without this, the CREATE
-            // below would fail.
+            // Removes a temp_dreams already in the file; without this, the CREATE below would
+            // fail.
             sql = "DROP TABLE IF EXISTS temp_dreams;";
             db.execSQL(sql);
             sql = "CREATE TABLE temp_dreams (" +

@@ -29,6 +29,7 @@ import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -73,6 +74,7 @@ class AnotateDreamActivity : AppCompatActivity(), View.OnClickListener, Interpre
     private var dreamItems: ArrayList<Dream>? = null
     private lateinit var adapter: DreamsAdapter
     private lateinit var refreshButton: TextView
+    private val jsonJobs = SupervisorJob()
 
     private fun hideKeyboard(activity: AppCompatActivity) {
         val view = activity.currentFocus
@@ -86,10 +88,11 @@ class AnotateDreamActivity : AppCompatActivity(), View.OnClickListener, Interpre
     }
 
     /**
-     * Runs in GlobalScope, so the work is not tied to this activity's lifecycle.
+     * Runs in GlobalScope as a child of jsonJobs, which onDestroy cancels, so no answer reaches a
+     * destroyed screen.
      */
     private fun launchJson(userEmail: String): Job {
-        return GlobalScope.launch {
+        return GlobalScope.launch(jsonJobs) {
             performTask(userEmail)
         }
     }
@@ -239,10 +242,9 @@ class AnotateDreamActivity : AppCompatActivity(), View.OnClickListener, Interpre
                     mapDream["keypub"] = keyOfPub
                     dreams.add(mapDream)
                 }
-                // With no entries the method returns before clearing or reloading, so the list
-                // keeps what it already shows.
+                // With no entries there is nothing to update, and the list is still rebuilt below.
                 if (dreams.size <= 0) {
-                    return
+                    adapter.clear()
                 } else {
                     // parseResponse is called on the main thread, so runOnUiThread runs this block
                     // at once, before adapter.clear() below. The database is therefore updated
@@ -458,5 +460,10 @@ class AnotateDreamActivity : AppCompatActivity(), View.OnClickListener, Interpre
 
         hideKeyboard(this)
 
+    }
+
+    override fun onDestroy() {
+        jsonJobs.cancel()
+        super.onDestroy()
     }
 }

@@ -248,6 +248,10 @@ class AnotateDreamActivityTest {
         repository.insertDream(1, "I flew", "2026-12-01", "08:00:00")
         publish(1, "1_20261201_080000", "my flight")
         open()
+        // An answer with an empty list still rebuilds the list from the database.
+        repository.insertDream(2, "I swam", "2026-12-02", "09:00:00")
+        activity.parseResponse("{\"success\":\"1\",\"interpreteds\":[]}")
+        assertEquals(2, list().adapter.count)
         activity.parseResponse("{\"success\":\"0\"}")
         assertEquals(context.getString(R.string.nodreams_found_text), ShadowToast.getTextOfLatestToast())
         activity.parseResponse("<html>Not found</html>")
@@ -257,7 +261,7 @@ class AnotateDreamActivityTest {
         val dream = stored(1)
         assertEquals(listOf(Dream.YesNo.NOT, "my flight", Dream.YesNo.YES),
                 listOf(dream.interpreted, dream.related, dream.pending))
-        assertEquals(1, list().adapter.count)
+        assertEquals(2, list().adapter.count)
     }
 
     @Test
