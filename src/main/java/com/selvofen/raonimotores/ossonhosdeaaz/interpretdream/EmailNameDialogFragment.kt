@@ -28,7 +28,7 @@ class EmailNameDialogFragment : DialogFragment() {
         builderP.setView(view)
 
         sendButton!!.setOnClickListener(View.OnClickListener {
-            val isFilled = if (nameField!!.text.isNotEmpty() || emailField!!.text.isNotEmpty()) {
+            val isFilled = if (nameField!!.text.isNotEmpty() && emailField!!.text.isNotEmpty()) {
                 emailField!!.text.toString().contains("@") && emailField!!.text.toString().contains(".")
             } else {
                 false
