@@ -28,12 +28,12 @@ class AppStartTest {
         ShadowLooper.idleMainLooper()
 
         assertEquals("com.selvofen.raonimotores.ossonhosdeaaz.view.MainActivity", type.name)
-        val grid = activity.findViewById<GridView>(ViewIds.gridViewIndex)
+        val grid = activity.findViewById<GridView>(R.id.gridViewIndex)
         assertEquals(26, grid.adapter.count)
         val cell = grid.adapter.getView(25, null, grid).findViewById<TextView>(R.id.gridCell_tv)
         assertEquals("Z", cell.text.toString())
-        assertEquals(View.VISIBLE, activity.findViewById<View>(ViewIds.layoutIndex).visibility)
-        val page = shadowOf(activity.findViewById<WebView>(ViewIds.dreamView)).lastLoadDataWithBaseURL.data
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.layoutIndex).visibility)
+        val page = shadowOf(activity.findViewById<WebView>(R.id.dreamView)).lastLoadDataWithBaseURL.data
         val titles = activity.resources.getStringArray(R.array.htmlTitleForgot)
         for (text in listOf(titles[0], titles[1], activity.getString(R.string.htmlDreamForgot),
                 activity.getString(R.string.FOOTER))) {

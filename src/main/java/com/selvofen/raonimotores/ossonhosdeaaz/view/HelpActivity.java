@@ -8,7 +8,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.selvofen.raonimotores.ossonhosdeaaz.R;
-import com.selvofen.raonimotores.ossonhosdeaaz.ViewIds;
 
 import java.util.HashMap;
 
@@ -21,25 +20,25 @@ public final class HelpActivity extends AppCompatActivity {
         // Built once and reused on every click.
         Intent helpAdvertisesActivityIntent = new Intent(this, HelpAdvertises.class);
         Intent helpAnotationsActivityIntent = new Intent(this, HelpAnotations.class);
-        ((TextView) this.getCachedView(ViewIds.helpAdvertisesText)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) this.getCachedView(R.id.helpAdvertisesText)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 startActivity(helpAdvertisesActivityIntent);
             }
         });
-        ((TextView) this.getCachedView(ViewIds.helpAnotationsText)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) this.getCachedView(R.id.helpAnotationsText)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 startActivity(helpAnotationsActivityIntent);
             }
         });
-        ((TextView) this.getCachedView(ViewIds.helpAdvertisesText)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) this.getCachedView(R.id.helpAdvertisesText)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 startActivity(helpAdvertisesActivityIntent);
             }
         });
-        ((TextView) this.getCachedView(ViewIds.helpAnotationsText)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) this.getCachedView(R.id.helpAnotationsText)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 startActivity(helpAnotationsActivityIntent);

@@ -9,7 +9,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.selvofen.raonimotores.ossonhosdeaaz.R;
-import com.selvofen.raonimotores.ossonhosdeaaz.ViewIds;
 import com.google.android.gms.ads.c0.b_2;
 import com.google.android.gms.ads.c0.c_2;
 import com.google.android.gms.ads.c0.d_2;
@@ -29,19 +28,19 @@ public final class HelpAdvertises extends AppCompatActivity {
         this.loadInterstitialAd();
         // Loaded up front so that a click can show an ad that is already there.
         this.loadRewardedAd();
-        ((TextView) this.getCachedView(ViewIds.interstitialAdText)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) this.getCachedView(R.id.interstitialAdText)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 showInterstitialAd();
             }
         });
-        ((TextView) this.getCachedView(ViewIds.rewardedAdText)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) this.getCachedView(R.id.rewardedAdText)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 showRewardedAd();
             }
         });
-        ((TextView) this.getCachedView(ViewIds.nativeAdsText)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) this.getCachedView(R.id.nativeAdsText)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // A new intent is built on each click.

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.selvofen.raonimotores.ossonhosdeaaz.R;
-import com.selvofen.raonimotores.ossonhosdeaaz.ViewIds;
 
 import java.util.HashMap;
 
@@ -18,28 +17,28 @@ public final class HelpAnotations extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_help_anotations);
-        ((TextView) this.getCachedView(ViewIds.sendToInterpretText)).setOnClickListener((new View.OnClickListener() {
+        ((TextView) this.getCachedView(R.id.sendToInterpretText)).setOnClickListener((new View.OnClickListener() {
             @Override
             public final void onClick(View clicked) {
-                LinearLayout layout = (LinearLayout) HelpAnotations.this.getCachedView(ViewIds.sendToInterpretLayout);
+                LinearLayout layout = (LinearLayout) HelpAnotations.this.getCachedView(R.id.sendToInterpretLayout);
                 LinearLayout targetLayout;
                 // 8 is View.GONE and 0 is View.VISIBLE. A tap shows a hidden layout and hides any
                 // other state, INVISIBLE included.
                 if (layout.getVisibility() == 8) {
-                    targetLayout = (LinearLayout) HelpAnotations.this.getCachedView(ViewIds.sendToInterpretLayout);
+                    targetLayout = (LinearLayout) HelpAnotations.this.getCachedView(R.id.sendToInterpretLayout);
                     targetLayout.setVisibility(0);
                 } else {
-                    targetLayout = (LinearLayout) HelpAnotations.this.getCachedView(ViewIds.sendToInterpretLayout);
+                    targetLayout = (LinearLayout) HelpAnotations.this.getCachedView(R.id.sendToInterpretLayout);
                     targetLayout.setVisibility(8);
                 }
 
             }
         }));
-        ((TextView) this.getCachedView(ViewIds.closeSendToInterpretText)).setOnClickListener((new View.OnClickListener() {
+        ((TextView) this.getCachedView(R.id.closeSendToInterpretText)).setOnClickListener((new View.OnClickListener() {
             @Override
             public final void onClick(View clicked) {
                 // Always hides the layout, whatever its current state.
-                LinearLayout layout = (LinearLayout) HelpAnotations.this.getCachedView(ViewIds.sendToInterpretLayout);
+                LinearLayout layout = (LinearLayout) HelpAnotations.this.getCachedView(R.id.sendToInterpretLayout);
                 layout.setVisibility(8);
             }
         }));

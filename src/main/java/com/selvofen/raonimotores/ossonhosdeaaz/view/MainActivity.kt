@@ -31,7 +31,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.firebase.analytics.FirebaseAnalytics
 
 import com.selvofen.raonimotores.ossonhosdeaaz.R
-import com.selvofen.raonimotores.ossonhosdeaaz.ViewIds
 import com.selvofen.raonimotores.ossonhosdeaaz.dreams.DreamSearch
 import com.selvofen.raonimotores.ossonhosdeaaz.interpretdream.EmailNameDialogFragment
 import com.selvofen.raonimotores.ossonhosdeaaz.interpretdream.LetterGridAdapter
@@ -127,7 +126,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, EmailNameDialogF
 	 */
 	private fun launchDreamTask(mode: Int, text: String) : Job {
 		return scope.launch(Dispatchers.Main) {
-			val fab: FloatingActionButton = findViewById(ViewIds.fab)
+			val fab: FloatingActionButton = findViewById(R.id.fab)
 			fab.visibility = View.GONE
 			findButton.isEnabled = false
 			searchButton.isEnabled = false
@@ -156,9 +155,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, EmailNameDialogF
 	
 	@SuppressLint("SetJavaScriptEnabled")
 	private fun displayHtml(html: String) {
-		val progressbar: FrameLayout = findViewById(ViewIds.progressbar)
+		val progressbar: FrameLayout = findViewById(R.id.progressbar)
 		progressbar.visibility = View.GONE
-		val dreamView: WebView = findViewById(ViewIds.dreamView)
+		val dreamView: WebView = findViewById(R.id.dreamView)
 		dreamView.webViewClient = DreamWebViewClient()
 
 		val webSettings = dreamView.settings
@@ -166,12 +165,12 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, EmailNameDialogF
 
 		// The base URL makes relative links in the template (../bootstrap/..., main.css,
 		// images/bg.jpg) resolve inside the app's assets/html folder.
-		findViewById<WebView>(ViewIds.dreamView).loadDataWithBaseURL(
+		findViewById<WebView>(R.id.dreamView).loadDataWithBaseURL(
 				"file:///android_asset/html/", html, "text/html", "UTF-8",
 				"file:///android_asset/html/iamdreamwhat.html")
 		
 		hideKeyboard(this)
-		val fab: FloatingActionButton = findViewById(ViewIds.fab)
+		val fab: FloatingActionButton = findViewById(R.id.fab)
 		fab.visibility = View.VISIBLE
 		findButton.isEnabled = true
 		searchButton.isEnabled = true
@@ -224,19 +223,19 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, EmailNameDialogF
 		
 		if (view == findButton) {
 			val text = dreamInput.text.toString()
-			val progressbar: FrameLayout = findViewById(ViewIds.progressbar)
+			val progressbar: FrameLayout = findViewById(R.id.progressbar)
 			progressbar.visibility = View.VISIBLE
 			launchDreamTask(0, text)
 		}
 		if (view == searchButton) {
 			val text = dreamInput.text.toString()
-			val progressbar: FrameLayout = findViewById(ViewIds.progressbar)
+			val progressbar: FrameLayout = findViewById(R.id.progressbar)
 			progressbar.visibility = View.VISIBLE
 			launchDreamTask(1, text)
 		}
 		if (view == clearButton) {
 			dreamInput.text?.clear()
-			val progressbar: FrameLayout = findViewById(ViewIds.progressbar)
+			val progressbar: FrameLayout = findViewById(R.id.progressbar)
 			progressbar.visibility = View.VISIBLE
 			// Clearing runs a dream search with empty text rather than restoring the initial page.
 			launchDreamTask(1, "")
@@ -309,19 +308,19 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, EmailNameDialogF
 		val adapter= LetterGridAdapter()
 		val clickListener = AdapterView.OnItemClickListener { parent, view, pos, id ->
 			val text = letters[pos]
-			val layout = findViewById<LinearLayout>(ViewIds.layoutIndex)
+			val layout = findViewById<LinearLayout>(R.id.layoutIndex)
 			layout.visibility = View.GONE
 			launchDreamTask(2, text)
 		}
-		val  gridView: GridView = findViewById(ViewIds.gridViewIndex)
+		val  gridView: GridView = findViewById(R.id.gridViewIndex)
 		gridView.adapter = adapter
 		gridView.onItemClickListener = clickListener
 		
-		findViewById<FloatingActionButton>(ViewIds.fab)
+		findViewById<FloatingActionButton>(R.id.fab)
 				.setOnClickListener {
-					val layoutindex = findViewById<LinearLayout>(ViewIds.layoutIndex)
+					val layoutindex = findViewById<LinearLayout>(R.id.layoutIndex)
 					if (layoutindex!!.visibility == View.GONE) {
-						findViewById<LinearLayout>(ViewIds.layoutIndex).visibility = View.VISIBLE
+						findViewById<LinearLayout>(R.id.layoutIndex).visibility = View.VISIBLE
 						// Shows the index for 4000 ms, then hides it again.
 						DelayHelper.postDelayed2(4000) { layoutindex.visibility = View.GONE }
 					} else

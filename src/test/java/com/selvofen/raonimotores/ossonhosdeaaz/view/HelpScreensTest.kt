@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.google.android.gms.ads.l
 import com.selvofen.raonimotores.ossonhosdeaaz.R
-import com.selvofen.raonimotores.ossonhosdeaaz.ViewIds
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,25 +28,25 @@ class HelpScreensTest {
     @Test
     fun helpTextsOpenTheAdvertisesAndAnotationsHelp() {
         val help = open(HelpActivity::class.java)
-        help.tap(ViewIds.helpAdvertisesText)
+        help.tap(R.id.helpAdvertisesText)
         assertEquals(HelpAdvertises::class.java.name, help.started().component!!.className)
-        help.tap(ViewIds.helpAnotationsText)
+        help.tap(R.id.helpAnotationsText)
         assertEquals(HelpAnotations::class.java.name, help.started().component!!.className)
     }
 
     @Test
     fun sendToInterpretTogglesTheExplanationAndCloseHidesIt() {
         val help = open(HelpAnotations::class.java)
-        val explanation = help.findViewById<View>(ViewIds.sendToInterpretLayout)
+        val explanation = help.findViewById<View>(R.id.sendToInterpretLayout)
         assertEquals(View.GONE, explanation.visibility)
-        help.tap(ViewIds.sendToInterpretText)
+        help.tap(R.id.sendToInterpretText)
         assertEquals(View.VISIBLE, explanation.visibility)
-        help.tap(ViewIds.sendToInterpretText)
+        help.tap(R.id.sendToInterpretText)
         assertEquals(View.GONE, explanation.visibility)
-        help.tap(ViewIds.closeSendToInterpretText)
+        help.tap(R.id.closeSendToInterpretText)
         assertEquals(View.GONE, explanation.visibility)
-        help.tap(ViewIds.sendToInterpretText)
-        help.tap(ViewIds.closeSendToInterpretText)
+        help.tap(R.id.sendToInterpretText)
+        help.tap(R.id.closeSendToInterpretText)
         assertEquals(View.GONE, explanation.visibility)
     }
 
@@ -57,7 +56,7 @@ class HelpScreensTest {
         assertEquals("onRewardedAdLoaded", ShadowToast.getTextOfLatestToast())
         for (shown in 1..2) {
             val before = ShadowToast.shownToastCount()
-            ads.tap(ViewIds.rewardedAdText)
+            ads.tap(R.id.rewardedAdText)
             assertEquals(4, ShadowToast.shownToastCount() - before)
             for (callback in listOf("onRewardedAdOpened", "onUserEarnedReward", "onRewardedAdClosed")) {
                 assertTrue(callback, ShadowToast.showedToast(callback))
@@ -65,7 +64,7 @@ class HelpScreensTest {
             assertEquals("onRewardedAdLoaded", ShadowToast.getTextOfLatestToast())
         }
 
-        ads.tap(ViewIds.nativeAdsText)
+        ads.tap(R.id.nativeAdsText)
         val intent: Intent = ads.started()
         assertEquals(NativeAdsActivity::class.java.name, intent.component!!.className)
         val native = Robolectric.buildActivity(NativeAdsActivity::class.java, intent).setup().get()
@@ -80,9 +79,9 @@ class HelpScreensTest {
                 .apply { isAccessible = true }.get(ads) as l
         assertTrue(interstitial.b())
         val toasts = ShadowToast.shownToastCount()
-        ads.tap(ViewIds.interstitialAdText)
+        ads.tap(R.id.interstitialAdText)
         assertFalse(interstitial.b())
-        ads.tap(ViewIds.interstitialAdText)
+        ads.tap(R.id.interstitialAdText)
         assertFalse(interstitial.b())
         assertEquals(toasts, ShadowToast.shownToastCount())
         assertFalse(ads.isFinishing)

@@ -11,7 +11,6 @@ import android.widget.EditText
 import android.widget.GridView
 import androidx.fragment.app.DialogFragment
 import com.selvofen.raonimotores.ossonhosdeaaz.R
-import com.selvofen.raonimotores.ossonhosdeaaz.ViewIds
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -29,12 +28,12 @@ import java.time.Duration
 class MainActivityTest {
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     private val input = activity.findViewById<EditText>(R.id.find_dream)
-    private val index = activity.findViewById<View>(ViewIds.layoutIndex)
+    private val index = activity.findViewById<View>(R.id.layoutIndex)
     private val fallback = activity.getString(R.string.htmlDreamForgot)
 
     /** Runs the action, then waits for the page that the search loads off the main thread. */
     private fun pageAfter(action: () -> Unit): String {
-        val web = shadowOf(activity.findViewById<WebView>(ViewIds.dreamView))
+        val web = shadowOf(activity.findViewById<WebView>(R.id.dreamView))
         val before = web.lastLoadDataWithBaseURL
         action()
         val deadline = System.currentTimeMillis() + 10_000
@@ -90,7 +89,7 @@ class MainActivityTest {
 
     @Test
     fun gridLetterShowsItsCitationAndTopicsAndHidesTheIndex() {
-        val grid = activity.findViewById<GridView>(ViewIds.gridViewIndex)
+        val grid = activity.findViewById<GridView>(R.id.gridViewIndex)
         val page = pageAfter { grid.performItemClick(grid.adapter.getView(0, null, grid), 0, 0) }
         assertTrue(page.contains("Dreams under the letter A"))
         assertTrue(page.contains("tp_angel") && page.contains("tp_apple"))
@@ -101,7 +100,7 @@ class MainActivityTest {
 
     @Test
     fun floatingButtonShowsTheIndexForFourSecondsOrHidesIt() {
-        val fab = activity.findViewById<View>(ViewIds.fab)
+        val fab = activity.findViewById<View>(R.id.fab)
         fab.performClick()
         assertEquals(View.GONE, index.visibility)
         fab.performClick()
@@ -123,7 +122,7 @@ class MainActivityTest {
 
     @Test
     fun networkLinksStayInThePageAndOtherSchemesGoToAnApp() {
-        val web = activity.findViewById<WebView>(ViewIds.dreamView)
+        val web = activity.findViewById<WebView>(R.id.dreamView)
         val client = web.webViewClient
         assertFalse(client.shouldOverrideUrlLoading(web, request("https://dreams.example/a")))
         assertNull(shadowOf(activity).nextStartedActivity)
@@ -137,7 +136,7 @@ class MainActivityTest {
     @Test
     fun linkThatNoAppTakesGivesAToast() {
         shadowOf(activity.application).checkActivities(true)
-        val web = activity.findViewById<WebView>(ViewIds.dreamView)
+        val web = activity.findViewById<WebView>(R.id.dreamView)
         assertTrue(web.webViewClient.shouldOverrideUrlLoading(web, request("nothing:here")))
         assertEquals("Appropriate app not found", ShadowToast.getTextOfLatestToast())
     }
