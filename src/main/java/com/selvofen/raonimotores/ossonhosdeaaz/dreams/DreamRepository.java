@@ -149,17 +149,17 @@ final public class DreamRepository {
     }
 
     /**
-     * item 1 lists newest ID first and item 0 oldest first; any other value leaves the order to
+     * order 1 lists newest ID first and order 0 oldest first; any other value leaves the order to
      * SQLite. Each status column must hold exactly "YES" or "NOT", because valueOf throws on any
      * other text.
      */
     @SuppressLint("Recycle")
-    public final ArrayList<Dream> listDreams(int item) {
+    public final ArrayList<Dream> listDreams(int order) {
         ArrayList<Dream> arDreams = new ArrayList<>();
         String sql = "SELECT * FROM dreams_added";
-        if (item == 1)
+        if (order == 1)
             sql += " ORDER BY ID DESC;";
-        else if (item == 0)
+        else if (order == 0)
             sql += " ORDER BY ID ASC;";
         Cursor cursor = mDatabase.rawQuery(sql, null);
         if (cursor != null) {

@@ -55,7 +55,7 @@ public final class DreamSearch {
   @SuppressLint("DefaultLocale")
   public final ArrayList<String> searchDreams(String LANG, String FILTER) {
     ArrayList<String> retval = new ArrayList<>();
-    String html = "", vtable, idx_code, sidx = "", scitation = "";
+    String html = "", vtable, previousTopic, sidx = "", scitation = "";
     String keyfilter;
     // Only the first two characters select the table set, so "pt_BR" reads headers_pt and
     // vdreams_pt. A LANG shorter than two characters throws.
@@ -83,11 +83,11 @@ public final class DreamSearch {
       // check below relies on.
       record = db.query(vtable, new String[]{"topic", "title"}, "dreams LIKE ?",
               new String[]{"%" + keyfilter + "%"}, null, null, "topic ASC", null);
-      idx_code = "";
+      previousTopic = "";
       while (record.moveToNext()) {
         String TOPIC = record.getString(record.getColumnIndexOrThrow("topic"));
         // Each topic is rendered once, even when several of its dreams match
-        if (!idx_code.equals(TOPIC)) {
+        if (!previousTopic.equals(TOPIC)) {
           String TITLE = record.getString(record.getColumnIndexOrThrow("title"));
           html += "\t\t<div class='col-sm-8' id='tp_" + TOPIC + "'>\n";
           html += "\t\t\t<p class='titp'><b><em> - " + TITLE + "</em></b>.</p>\n";
@@ -95,9 +95,8 @@ public final class DreamSearch {
           for (String dream : dreams) { html += dream; }
           html += "\t\t\t</div> <!-- end div topic[tp_" + TOPIC + "] -->\n";
         }
-        // idx_code holds the previous row's topic. It catches repeats only because the rows arrive
-        // sorted.
-        idx_code = record.getString(record.getColumnIndexOrThrow("topic"));
+        // Repeats are caught only because the rows arrive sorted.
+        previousTopic = record.getString(record.getColumnIndexOrThrow("topic"));
       }
       record.close();
     }

@@ -17,7 +17,7 @@ class EmailNameDialogFragment : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Get the layout inflater
-        val builderP = AlertDialog.Builder(activity!!)
+        val builder = AlertDialog.Builder(activity!!)
         val inflater = activity!!.layoutInflater
         // Pass null as the parent view because its going in the dialog layout
         val view = inflater.inflate(R.layout.layout_fillemailandname, null)
@@ -25,7 +25,7 @@ class EmailNameDialogFragment : DialogFragment() {
         emailField = view.findViewById(R.id.kemail)
         sendButton = view.findViewById(R.id.btnsend)
 
-        builderP.setView(view)
+        builder.setView(view)
 
         sendButton!!.setOnClickListener(View.OnClickListener {
             val isFilled = if (nameField!!.text.isNotEmpty() && emailField!!.text.isNotEmpty()) {
@@ -43,7 +43,7 @@ class EmailNameDialogFragment : DialogFragment() {
             }
         })
 
-        return builderP.create()
+        return builder.create()
     }
 
     interface EmailAndNameListener {

@@ -117,11 +117,11 @@ class InterpretDreamDialog : DialogFragment() {
         val month = digdate(ca.get(Calendar.MONTH) + 1)
         val year = digdate(ca.get(Calendar.YEAR))
 
-        val db = String.format(Locale.getDefault(), "%s-%s-%s", day, month, year)
-        val uk = String.format(Locale.getDefault(), "%s-%s-%s", year, month, day)
-        val us = String.format(Locale.getDefault(), "%s-%s-%s", day, month, year)
-        val ro = String.format(Locale.getDefault(), "%s-%s-%s", year, month, day)
-        val ju = String.format(Locale.getDefault(), "%s-%s-%s", year, month, day)
+        val ptDate = String.format(Locale.getDefault(), "%s-%s-%s", day, month, year)
+        val enDate = String.format(Locale.getDefault(), "%s-%s-%s", year, month, day)
+        val esDate = String.format(Locale.getDefault(), "%s-%s-%s", day, month, year)
+        val itDate = String.format(Locale.getDefault(), "%s-%s-%s", year, month, day)
+        val frDate = String.format(Locale.getDefault(), "%s-%s-%s", year, month, day)
         var interpdate = ""
 
         val default = Locale.getDefault()
@@ -133,11 +133,11 @@ class InterpretDreamDialog : DialogFragment() {
         // "pt" and "es" send day-month-year, while "it", "fr" and "en" send year-month-day. Any
         // other language sends an empty date.
         when (LanguageSelected) {
-            "pt" -> interpdate = db
-            "es" -> interpdate = us
-            "it" -> interpdate = ro
-            "fr" -> interpdate = ju
-            "en" -> interpdate = uk
+            "pt" -> interpdate = ptDate
+            "es" -> interpdate = esDate
+            "it" -> interpdate = itDate
+            "fr" -> interpdate = frDate
+            "en" -> interpdate = enDate
             else -> {
                 interpdate = ""
             }
@@ -181,7 +181,7 @@ class InterpretDreamDialog : DialogFragment() {
     {
         // GlobalScope.async runs on Dispatchers.Default, keeping the HTTP call off the main
         // thread. The interpretation text is sent under the "related" key.
-        val job1000 = GlobalScope.async {
+        val request = GlobalScope.async {
 
             val map = HashMap<String, String>()
 
@@ -202,14 +202,14 @@ class InterpretDreamDialog : DialogFragment() {
             )
         }
 
-        // When the job1000 is complete, display th result in the UI
+        // When the request is complete, display the result in the UI
         withContext(Dispatchers.Main) {
 
             // await rethrows any failure from fetch, so the UI steps below run only after the
             // request succeeds.
-            val nothing = job1000.await()
+            request.await()
             // Check that the request has completed
-            if (job1000.isCompleted) {
+            if (request.isCompleted) {
 
                 mProgressbar.visibility = View.GONE
                 // id must be a decimal integer string, otherwise this throws
@@ -239,7 +239,7 @@ class InterpretDreamDialog : DialogFragment() {
             listener = context as InterpretListener?
         } catch (e: ClassCastException) {
             // The context doesn't implement our interface, throw exception
-            throw ClassCastException("$activity must implement onSomeEventListener")
+            throw ClassCastException("$activity must implement InterpretListener")
         }
     }
 

@@ -14,21 +14,21 @@ import com.selvofen.raonimotores.ossonhosdeaaz.R
  */
 class LetterGridAdapter : BaseAdapter() {
 
-    private val languagesList:MutableList<String> = mutableListOf()
+    private val lettersList:MutableList<String> = mutableListOf()
 
     // Fills the grid with the letters A to Z
-    private fun populateLanguages() {
+    private fun populateLetters() {
         for (letter in 'A'..'Z') {
-            languagesList.add(letter.toString())
+            lettersList.add(letter.toString())
         }
     }
 
     override fun getCount(): Int {
-        return languagesList.size
+        return lettersList.size
     }
 
     override fun getItem(position: Int): Any {
-        return languagesList[position]
+        return lettersList[position]
     }
 
     override fun getItemId(position: Int): Long {
@@ -44,7 +44,7 @@ class LetterGridAdapter : BaseAdapter() {
                 R.layout.screen_gridcell, parent, false)!!
 
         var textLetter = gridCell.findViewById(R.id.gridCell_tv) as TextView
-        var letter = languagesList[position]
+        var letter = lettersList[position]
 
         textLetter.text = letter
         // The tag equals the displayed letter, so the letter can be read back from the view.
@@ -55,10 +55,10 @@ class LetterGridAdapter : BaseAdapter() {
 
 
     /**
-     * Runs after languagesList is initialised, since it is declared after that property.
+     * Runs after lettersList is initialised, since it is declared after that property.
      */
     init {
-        populateLanguages()
+        populateLetters()
     }
 
 }

@@ -178,8 +178,8 @@ class AnotateDreamActivity : AppCompatActivity(), View.OnClickListener, Interpre
             // exactly an enum constant name.
             val thePending = YesNo.valueOf(myDream.pending.toString())
             val theRelated = myDream.related
-            val theInterpwreted = YesNo.valueOf(myDream.interpreted.toString())
-            val theInterpretned = myDream.interpretation
+            val theInterpreted = YesNo.valueOf(myDream.interpreted.toString())
+            val theInterpretation = myDream.interpretation
             val theInterpretDate = myDream.interpretationDate
             val theConfirmed = YesNo.valueOf(myDream.confirmed.toString())
             // The confirmation date reuses the interpretation date; the repository's own
@@ -197,8 +197,8 @@ class AnotateDreamActivity : AppCompatActivity(), View.OnClickListener, Interpre
                     theTime,
                     thePending,
                     theRelated,
-                    theInterpwreted,
-                    theInterpretned,
+                    theInterpreted,
+                    theInterpretation,
                     theInterpretDate,
                     myDream.keyPub,
                     theConfirmed,
@@ -338,18 +338,18 @@ class AnotateDreamActivity : AppCompatActivity(), View.OnClickListener, Interpre
         userName: String?,
         userEmail: String?,
         dreamKey: String?,
-        readDate: String?,
-        readTime: String?,
-        pendingState: String?
+        interpdate: String?,
+        success: String?,
+        interpretation: String?
     ) {
         // Every argument must be non-null; a null one throws before later fields are written. The
         // list is then rebuilt from the updated rows.
         database.updateField(dreamid, "email", userEmail!!)
         database.updateField(dreamid, "name", userName!!)
         database.updateField(dreamid, "keypub", dreamKey!!)
-        database.updateField(dreamid, "datepub", readDate!!)
-        database.updateField(dreamid, "published", readTime!!)
-        database.updateField(dreamid, "related", pendingState!!)
+        database.updateField(dreamid, "datepub", interpdate!!)
+        database.updateField(dreamid, "published", success!!)
+        database.updateField(dreamid, "related", interpretation!!)
         adapter.clear()
         loadDreams()
     }

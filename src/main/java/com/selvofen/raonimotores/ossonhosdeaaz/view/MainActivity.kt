@@ -101,7 +101,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, EmailNameDialogF
 	private val letters = arrayOf("A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R",
 			"S", "T", "U", "V", "W", "X", "Y", "Z")
 	private lateinit var htmlTitles: Array<String>
-	private lateinit var dreamRepository: DreamSearch
+	private lateinit var dreamSearch: DreamSearch
 	
 	private val scope = MainScope()
 	private lateinit var language: String
@@ -187,9 +187,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, EmailNameDialogF
 		val post = withContext(Dispatchers.IO) {
 			val result =
 					when (mode) {
-						0 -> dreamRepository.searchTopics(language, text)
-						1 -> dreamRepository.searchDreams(language, text)
-						else -> dreamRepository.findByIndex(language, text)
+						0 -> dreamSearch.searchTopics(language, text)
+						1 -> dreamSearch.searchDreams(language, text)
+						else -> dreamSearch.findByIndex(language, text)
 					}
 			String.format(
 					htmlTemplate, language, result[0], result[1], result[2],
@@ -277,7 +277,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, EmailNameDialogF
 		
 		val currentLocale = Locale.getDefault()
 		language = currentLocale.language
-		dreamRepository = DreamSearch(this)
+		dreamSearch = DreamSearch(this)
 		// Index 0 and 1 fill the two title slots of the initial page.
 		htmlTitles = resources.getStringArray(R.array.htmlTitleForgot)
 		pageHtml = String.format(
@@ -322,7 +322,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, EmailNameDialogF
 					if (layoutindex!!.visibility == View.GONE) {
 						findViewById<LinearLayout>(R.id.layoutIndex).visibility = View.VISIBLE
 						// Shows the index for 4000 ms, then hides it again.
-						DelayHelper.postDelayed2(4000) { layoutindex.visibility = View.GONE }
+						DelayHelper.postDelayed(4000) { layoutindex.visibility = View.GONE }
 					} else
 						layoutindex.visibility = View.GONE
 				}
@@ -349,7 +349,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, EmailNameDialogF
 	class DelayHelper {
 		companion object {
 			
-			fun postDelayed2(delay: Long, process: () -> Unit) {
+			fun postDelayed(delay: Long, process: () -> Unit) {
 				// Posting to the main looper lets the callback change views whatever thread calls
 				// this.
 				Handler(Looper.getMainLooper()).postDelayed({ process() }, delay)
