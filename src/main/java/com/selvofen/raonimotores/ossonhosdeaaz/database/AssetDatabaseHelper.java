@@ -30,7 +30,7 @@ public final class AssetDatabaseHelper extends SQLiteOpenHelper {
         super(context, "ttdreams.db", null, 1);
         this.context = context;
         SharedPreferences preferences2 = context.getSharedPreferences(context.getPackageName() +
-                ".general_settings", 0);
+                ".general_settings", Context.MODE_PRIVATE);
         this.preferences = preferences2;
     }
 

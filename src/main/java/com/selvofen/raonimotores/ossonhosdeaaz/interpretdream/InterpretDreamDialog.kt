@@ -257,7 +257,7 @@ class InterpretDreamDialog : DialogFragment() {
         interpreted = requireArguments().getBoolean("interpreted")
         relatedDream = requireArguments().getString("related")
         interpretationText = requireArguments().getString("interpretation")
-        setStyle(2, R.style.DialogTheme)
+        setStyle(STYLE_NO_FRAME, R.style.DialogTheme)
         interpretationTitle = getString(R.string.interpretation_dream_title_text)
         relatedTitle = getString(R.string.related_dream_title_text)
     }
@@ -319,7 +319,7 @@ class InterpretDreamDialog : DialogFragment() {
             if (interpText.text.toString() != "") {
                 submitInterpretation(interpName.text.toString(), interpEmail.text.toString(), interpText.text.toString())
             } else {
-                Toast.makeText(mContext, getString(R.string.nameandemail_empty_text), 1).show()
+                Toast.makeText(mContext, getString(R.string.nameandemail_empty_text), Toast.LENGTH_LONG).show()
             }
         }
 

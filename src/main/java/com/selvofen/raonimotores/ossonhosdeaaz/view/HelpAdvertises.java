@@ -72,13 +72,12 @@ public final class HelpAdvertises extends AppCompatActivity {
             newAd.b(new e.a().d(), new d_2() {
                 @Override
                 public void a(int code) {
-                    // Duration 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(HelpAdvertises.this, "onRewardedAdFailedToLoad", 1).show();
+                    Toast.makeText(HelpAdvertises.this, "onRewardedAdFailedToLoad", Toast.LENGTH_LONG).show();
                 }
 
                 @Override
                 public void c() {
-                    Toast.makeText(HelpAdvertises.this, "onRewardedAdLoaded", 1).show();
+                    Toast.makeText(HelpAdvertises.this, "onRewardedAdLoaded", Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -113,7 +112,7 @@ public final class HelpAdvertises extends AppCompatActivity {
             currentAd.c(this, new c_2() {
                 @Override
                 public void a() {
-                    Toast.makeText(HelpAdvertises.this, "onRewardedAdClosed", 1).show();
+                    Toast.makeText(HelpAdvertises.this, "onRewardedAdClosed", Toast.LENGTH_LONG).show();
                     // Reloading after close replaces the used object, so the next click has a
                     // fresh one.
                     loadRewardedAd();
@@ -121,17 +120,17 @@ public final class HelpAdvertises extends AppCompatActivity {
 
                 @Override
                 public void b(int code) {
-                    Toast.makeText(HelpAdvertises.this, "onRewardedAdFailedToShow", 1).show();
+                    Toast.makeText(HelpAdvertises.this, "onRewardedAdFailedToShow", Toast.LENGTH_LONG).show();
                 }
 
                 @Override
                 public void d() {
-                    Toast.makeText(HelpAdvertises.this, "onRewardedAdOpened", 1).show();
+                    Toast.makeText(HelpAdvertises.this, "onRewardedAdOpened", Toast.LENGTH_LONG).show();
                 }
 
                 @Override
                 public void e(com.google.android.gms.ads.c0.a rewardItem) {
-                    Toast.makeText(HelpAdvertises.this, "onUserEarnedReward", 1).show();
+                    Toast.makeText(HelpAdvertises.this, "onUserEarnedReward", Toast.LENGTH_LONG).show();
                 }
             });
         }

@@ -22,14 +22,13 @@ public final class HelpAnotations extends AppCompatActivity {
             public final void onClick(View clicked) {
                 LinearLayout layout = (LinearLayout) HelpAnotations.this.getCachedView(R.id.sendToInterpretLayout);
                 LinearLayout targetLayout;
-                // 8 is View.GONE and 0 is View.VISIBLE. A tap shows a hidden layout and hides any
-                // other state, INVISIBLE included.
-                if (layout.getVisibility() == 8) {
+                // A tap shows a hidden layout and hides any other state, INVISIBLE included.
+                if (layout.getVisibility() == View.GONE) {
                     targetLayout = (LinearLayout) HelpAnotations.this.getCachedView(R.id.sendToInterpretLayout);
-                    targetLayout.setVisibility(0);
+                    targetLayout.setVisibility(View.VISIBLE);
                 } else {
                     targetLayout = (LinearLayout) HelpAnotations.this.getCachedView(R.id.sendToInterpretLayout);
-                    targetLayout.setVisibility(8);
+                    targetLayout.setVisibility(View.GONE);
                 }
 
             }
@@ -39,7 +38,7 @@ public final class HelpAnotations extends AppCompatActivity {
             public final void onClick(View clicked) {
                 // Always hides the layout, whatever its current state.
                 LinearLayout layout = (LinearLayout) HelpAnotations.this.getCachedView(R.id.sendToInterpretLayout);
-                layout.setVisibility(8);
+                layout.setVisibility(View.GONE);
             }
         }));
     }
