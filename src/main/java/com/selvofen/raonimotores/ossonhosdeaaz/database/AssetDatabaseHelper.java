@@ -29,9 +29,8 @@ public final class AssetDatabaseHelper extends SQLiteOpenHelper {
         // "ttdreams" plus ".db"), so super opens the copied file.
         super(context, "ttdreams.db", null, 1);
         this.context = context;
-        SharedPreferences preferences2 = context.getSharedPreferences(context.getPackageName() +
+        this.preferences = context.getSharedPreferences(context.getPackageName() +
                 ".general_settings", Context.MODE_PRIVATE);
-        this.preferences = preferences2;
     }
 
     /**
@@ -107,8 +106,7 @@ public final class AssetDatabaseHelper extends SQLiteOpenHelper {
         // The install must run before super opens the file, otherwise the first open would see no
         // copied database.
         this.installIfNeeded();
-        SQLiteDatabase readableDatabase = super.getReadableDatabase();
-        return readableDatabase;
+        return super.getReadableDatabase();
     }
 
     @Override

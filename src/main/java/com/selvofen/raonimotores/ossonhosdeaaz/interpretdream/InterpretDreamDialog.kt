@@ -270,21 +270,21 @@ class InterpretDreamDialog : DialogFragment() {
         window = requireActivity().layoutInflater.inflate(R.layout.layout_interpretdream, null)
 
         mProgressbar = window!!.findViewById(R.id.Pbar)
-        dateView = window!!.findViewById<View>(R.id.datepubItView) as TextView
+        dateView = window!!.findViewById<TextView>(R.id.datepubItView)
         dateView!!.text = dreamDate
-        dreamView = window!!.findViewById<View>(R.id.qDreamText) as TextView
+        dreamView = window!!.findViewById<TextView>(R.id.qDreamText)
         dreamView!!.text = dreamText
 
-        val interpName = window!!.findViewById<View>(R.id.interName) as TextView
+        val interpName = window!!.findViewById<TextView>(R.id.interName)
         interpName.text = interpreterName
-        val interpEmail = window!!.findViewById<View>(R.id.interEmail) as TextView
+        val interpEmail = window!!.findViewById<TextView>(R.id.interEmail)
         interpEmail.text = interpreterEmail
 
-        val interpText = window!!.findViewById<View>(R.id.edtInterpretation) as EditText
-        val nestedScroll = window!!.findViewById<View>(R.id.scvInterpretation) as ScrollView
-        val interpretationView = window!!.findViewById<View>(R.id.tvwInterpretation) as TextView
-        val titleRelatedDream = window!!.findViewById<View>(R.id.rlateddream_title) as TextView
-        sendButton = window!!.findViewById<View>(R.id.btnSendToInterpret) as TextView
+        val interpText = window!!.findViewById<EditText>(R.id.edtInterpretation)
+        val nestedScroll = window!!.findViewById<ScrollView>(R.id.scvInterpretation)
+        val interpretationView = window!!.findViewById<TextView>(R.id.tvwInterpretation)
+        val titleRelatedDream = window!!.findViewById<TextView>(R.id.rlateddream_title)
+        sendButton = window!!.findViewById<TextView>(R.id.btnSendToInterpret)
 
         // interpreted == true with published == false matches no branch, so those views keep their
         // layout defaults.
@@ -324,7 +324,7 @@ class InterpretDreamDialog : DialogFragment() {
         }
 
         //Closing dialog
-        val closeInterpret = window!!.findViewById<View>(R.id.btnCloseInterpret) as TextView
+        val closeInterpret = window!!.findViewById<TextView>(R.id.btnCloseInterpret)
 
         closeInterpret.setOnClickListener { dismissDialog() }
 

@@ -3,7 +3,6 @@ package com.selvofen.raonimotores.ossonhosdeaaz.view;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -20,25 +19,25 @@ public final class HelpActivity extends AppCompatActivity {
         // Built once and reused on every click.
         Intent helpAdvertisesActivityIntent = new Intent(this, HelpAdvertises.class);
         Intent helpAnotationsActivityIntent = new Intent(this, HelpAnotations.class);
-        ((TextView) this.getCachedView(R.id.helpAdvertisesText)).setOnClickListener(new View.OnClickListener() {
+        this.getCachedView(R.id.helpAdvertisesText).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 startActivity(helpAdvertisesActivityIntent);
             }
         });
-        ((TextView) this.getCachedView(R.id.helpAnotationsText)).setOnClickListener(new View.OnClickListener() {
+        this.getCachedView(R.id.helpAnotationsText).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 startActivity(helpAnotationsActivityIntent);
             }
         });
-        ((TextView) this.getCachedView(R.id.helpAdvertisesText)).setOnClickListener(new View.OnClickListener() {
+        this.getCachedView(R.id.helpAdvertisesText).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 startActivity(helpAdvertisesActivityIntent);
             }
         });
-        ((TextView) this.getCachedView(R.id.helpAnotationsText)).setOnClickListener(new View.OnClickListener() {
+        this.getCachedView(R.id.helpAnotationsText).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 startActivity(helpAnotationsActivityIntent);
@@ -60,10 +59,10 @@ public final class HelpActivity extends AppCompatActivity {
      */
     public View getCachedView(int id) {
         if (viewCache == null) {
-            viewCache = new HashMap();
+            viewCache = new HashMap<>();
         }
 
-        View view = (View) viewCache.get(id);
+        View view = viewCache.get(id);
         if (view == null) {
             view = this.findViewById(id);
             viewCache.put(id, view);
@@ -72,5 +71,5 @@ public final class HelpActivity extends AppCompatActivity {
         return view;
     }
 
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
 }

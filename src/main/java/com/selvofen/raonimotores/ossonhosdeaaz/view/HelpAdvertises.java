@@ -3,7 +3,6 @@ package com.selvofen.raonimotores.ossonhosdeaaz.view;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -28,19 +27,19 @@ public final class HelpAdvertises extends AppCompatActivity {
         this.loadInterstitialAd();
         // Loaded up front so that a click can show an ad that is already there.
         this.loadRewardedAd();
-        ((TextView) this.getCachedView(R.id.interstitialAdText)).setOnClickListener(new View.OnClickListener() {
+        this.getCachedView(R.id.interstitialAdText).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 showInterstitialAd();
             }
         });
-        ((TextView) this.getCachedView(R.id.rewardedAdText)).setOnClickListener(new View.OnClickListener() {
+        this.getCachedView(R.id.rewardedAdText).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 showRewardedAd();
             }
         });
-        ((TextView) this.getCachedView(R.id.nativeAdsText)).setOnClickListener(new View.OnClickListener() {
+        this.getCachedView(R.id.nativeAdsText).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // A new intent is built on each click.
@@ -67,9 +66,7 @@ public final class HelpAdvertises extends AppCompatActivity {
         // current one returns false.
         if ((currentAd == null || !currentAd.a())) {
             this.rewardedAd = new b_2(this, this.getString(R.string.rewarded_video_ad_unit_id));
-            b_2 newAd = this.rewardedAd;
-
-            newAd.b(new e.a().d(), new d_2() {
+            this.rewardedAd.b(new e.a().d(), new d_2() {
                 @Override
                 public void a(int code) {
                     Toast.makeText(HelpAdvertises.this, "onRewardedAdFailedToLoad", Toast.LENGTH_LONG).show();
@@ -94,10 +91,7 @@ public final class HelpAdvertises extends AppCompatActivity {
         l currentAd = this.interstitialAd;
         // If the field is null or the check fails, the click does nothing and no reload starts.
         if (currentAd != null && currentAd.b()) {
-            l ad = this.interstitialAd;
-            if (ad != null) {
-                ad.i();
-            }
+            currentAd.i();
         }
 
     }
@@ -107,8 +101,6 @@ public final class HelpAdvertises extends AppCompatActivity {
 
         // The click shows nothing unless this check returns true.
         if (currentAd.a()) {
-            currentAd = this.rewardedAd;
-
             currentAd.c(this, new c_2() {
                 @Override
                 public void a() {
@@ -142,10 +134,10 @@ public final class HelpAdvertises extends AppCompatActivity {
      */
     public View getCachedView(int id) {
         if (viewCache == null) {
-            viewCache = new HashMap();
+            viewCache = new HashMap<>();
         }
 
-        View view = (View) viewCache.get(id);
+        View view = viewCache.get(id);
         if (view == null) {
             view = this.findViewById(id);
             viewCache.put(id, view);
@@ -156,5 +148,5 @@ public final class HelpAdvertises extends AppCompatActivity {
 
     private l interstitialAd;
     private b_2 rewardedAd;
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
 }

@@ -2,8 +2,6 @@ package com.selvofen.raonimotores.ossonhosdeaaz.view;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -17,28 +15,24 @@ public final class HelpAnotations extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_help_anotations);
-        ((TextView) this.getCachedView(R.id.sendToInterpretText)).setOnClickListener((new View.OnClickListener() {
+        this.getCachedView(R.id.sendToInterpretText).setOnClickListener((new View.OnClickListener() {
             @Override
             public final void onClick(View clicked) {
-                LinearLayout layout = (LinearLayout) HelpAnotations.this.getCachedView(R.id.sendToInterpretLayout);
-                LinearLayout targetLayout;
+                View layout = HelpAnotations.this.getCachedView(R.id.sendToInterpretLayout);
                 // A tap shows a hidden layout and hides any other state, INVISIBLE included.
                 if (layout.getVisibility() == View.GONE) {
-                    targetLayout = (LinearLayout) HelpAnotations.this.getCachedView(R.id.sendToInterpretLayout);
-                    targetLayout.setVisibility(View.VISIBLE);
+                    layout.setVisibility(View.VISIBLE);
                 } else {
-                    targetLayout = (LinearLayout) HelpAnotations.this.getCachedView(R.id.sendToInterpretLayout);
-                    targetLayout.setVisibility(View.GONE);
+                    layout.setVisibility(View.GONE);
                 }
 
             }
         }));
-        ((TextView) this.getCachedView(R.id.closeSendToInterpretText)).setOnClickListener((new View.OnClickListener() {
+        this.getCachedView(R.id.closeSendToInterpretText).setOnClickListener((new View.OnClickListener() {
             @Override
             public final void onClick(View clicked) {
                 // Always hides the layout, whatever its current state.
-                LinearLayout layout = (LinearLayout) HelpAnotations.this.getCachedView(R.id.sendToInterpretLayout);
-                layout.setVisibility(View.GONE);
+                HelpAnotations.this.getCachedView(R.id.sendToInterpretLayout).setVisibility(View.GONE);
             }
         }));
     }
@@ -49,10 +43,10 @@ public final class HelpAnotations extends AppCompatActivity {
      */
     public View getCachedView(int id) {
         if (viewCache == null) {
-            viewCache = new HashMap();
+            viewCache = new HashMap<>();
         }
 
-        View view = (View) viewCache.get(id);
+        View view = viewCache.get(id);
         if (view == null) {
             view = this.findViewById(id);
             viewCache.put(id, view);
@@ -61,5 +55,5 @@ public final class HelpAnotations extends AppCompatActivity {
         return view;
     }
 
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
 }
