@@ -95,10 +95,10 @@ class DreamsAdapter(private val mContext: Context) : BaseAdapter() {
         var published: YesNo? = dream.published
         val yes = Dream.YesNo.YES
         val no = Dream.YesNo.NOT
-        val sent:Boolean = if (published == yes) { true } else {false}
+        val sent:Boolean = published == yes
         // Counts as interpreted only once the dream is also published. Interpreted YES with
         // published NOT gives false.
-        val interpretedok:Boolean = sent && (if (interpreted == yes) { true } else {false})
+        val interpretedok:Boolean = sent && interpreted == yes
 
         //-> Interpreted
         var interprtedText = mContext.resources.getString(R.string.interprtedText)

@@ -182,9 +182,6 @@ class AnotateDreamActivity : AppCompatActivity(), View.OnClickListener, Interpre
             val theInterpretation = myDream.interpretation
             val theInterpretDate = myDream.interpretationDate
             val theConfirmed = YesNo.valueOf(myDream.confirmed.toString())
-            // The confirmation date reuses the interpretation date; the repository's own
-            // confirmation date is not read.
-            val theConfirmDate = theInterpretDate
             val thePublished = YesNo.valueOf(myDream.published.toString())
             // Throws if a listed dream has no published date.
             val thePublishedDate = myDream.publishedDate!!
@@ -232,8 +229,7 @@ class AnotateDreamActivity : AppCompatActivity(), View.OnClickListener, Interpre
                     val theInterpretation: String = d.getString("interpretation")
                     val dateInterpreted: String = d.getString("dateinter")
                     val keyOfPub: String = d.getString("keypub")
-                    var mapDream: HashMap<String, String>
-                    mapDream = HashMap()
+                    val mapDream = HashMap<String, String>()
                     mapDream["ID"] = dreamId.toString()
                     mapDream["related"] = theRelated
                     mapDream["interpreted"] = theInterpretedDream
@@ -417,7 +413,6 @@ class AnotateDreamActivity : AppCompatActivity(), View.OnClickListener, Interpre
         }
 
         progressBar = findViewById(R.id.Pbar)
-        val dateTitle = findViewById<TextView>(R.id.dateCaption)
         dateEdit = findViewById(R.id.dateDreamEdit)
         dateEdit.setText(dateStamp)
         timeEdit = findViewById(R.id.timeDreamEdit)

@@ -31,18 +31,6 @@ public final class HelpActivity extends AppCompatActivity {
                 startActivity(helpAnotationsActivityIntent);
             }
         });
-        this.getCachedView(R.id.helpAdvertisesText).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public final void onClick(View it) {
-                startActivity(helpAdvertisesActivityIntent);
-            }
-        });
-        this.getCachedView(R.id.helpAnotationsText).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public final void onClick(View it) {
-                startActivity(helpAnotationsActivityIntent);
-            }
-        });
     }
 
     /**

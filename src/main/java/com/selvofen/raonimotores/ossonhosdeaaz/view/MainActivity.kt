@@ -288,7 +288,6 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, EmailNameDialogF
 				resources.getString(R.string.htmlDreamForgot),
 				resources.getString(R.string.FOOTER), "")
 		
-		val layout: LinearLayout = findViewById(R.id.layoutIndex)
 		findButton = findViewById(R.id.btn_find)
 		findButton.setOnClickListener(this)
 		searchButton = findViewById(R.id.btn_search)
